@@ -54,19 +54,19 @@ public class BillingActivity extends AppCompatActivity {
 
     private void showPurchaseDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(BillingActivity.this);
-        builder.s(message);
-        builder.n(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 navigateToMain();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 int colorBlue = ResourceHelper.getColor(BillingActivity.this, R.color.colorPrimary);
-                Button okButton = dialog.k(AlertDialog.BUTTON_POSITIVE);
+                Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 okButton.setTextColor(colorBlue);
             }
         });
@@ -216,7 +216,7 @@ public class BillingActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(resolveThemeColor(R.attr.colorPrimaryDark));
         toolbar.setLogo(R.drawable.donate);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar = findViewById(R.id.progressBar);
