@@ -7,7 +7,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,9 +64,8 @@ public class BillingActivity extends AppCompatActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                int colorBlue = ResourceHelper.getColor(BillingActivity.this, R.color.colorPrimary);
-                Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                okButton.setTextColor(colorBlue);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                        .setTextColor(ResourceHelper.getColor(BillingActivity.this, R.color.colorPrimary));
             }
         });
         dialog.show();
