@@ -86,9 +86,9 @@ public class BillingActivity extends AppCompatActivity {
 
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, new S0.e_2() {
             @Override
-            public void a(BillingResult billingResult, QueryProductDetailsResult productDetailsList) {
+            public void a(BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
                 if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
-                    List<ProductDetails> productDetails = productDetailsList.a();
+                    List<ProductDetails> productDetails = productDetailsResult.a();
                     if (productDetails != null && !productDetails.isEmpty()) {
                         launchPurchaseFlow(productDetails.get(0));
                     } else {
